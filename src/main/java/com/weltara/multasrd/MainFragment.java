@@ -56,7 +56,7 @@ public class MainFragment extends Fragment {
 
 	private Boolean _loadingFinished = false;
 
-	public static final String API_URL = "http://multas.example/wp-admin/admin-ajax.php";
+	public static final String API_URL = System.getProperty("multas.api_url", "http://multas.example/wp-admin/admin-ajax.php");
 	public static final String API_ACTION = "wpmultas_search";
 
 	public Context mContext;
