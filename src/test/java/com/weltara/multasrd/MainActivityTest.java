@@ -61,6 +61,7 @@ public class MainActivityTest {
 	@Test
 	public void launcherOpensTheSearchForm() {
 		MainActivity activity = StartApp.launch();
+		assertEquals(MainActivity.class.getName(), activity.getIntent().getComponent().getClassName());
 		assertTrue(activity.findViewById(R.id.criteria_field) instanceof EditText);
 		assertEquals("Buscar", text(activity, R.id.search_button));
 		assertEquals(View.GONE, activity.findViewById(R.id.searchclear_layout).getVisibility());
