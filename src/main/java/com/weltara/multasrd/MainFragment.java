@@ -341,6 +341,7 @@ public class MainFragment extends Fragment {
 					} catch (Exception e) {
  			            Log.e(TAG,"Exception Caught: ", e);
 						e.printStackTrace();
+						showErrorMessage();
 					}
 				} else {
 					showErrorMessage();

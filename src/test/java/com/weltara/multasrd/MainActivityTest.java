@@ -22,6 +22,7 @@ import android.widget.EditText;
 import com.google.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -116,6 +117,13 @@ public class MainActivityTest {
 	public void serverDownOrErrorSetShowTheMessage() throws Exception {
 		search(StartApp.launch(), "00100000001");
 		assertAlert("Oh no! ", "Ninjas trabajando, intente de nuevo...");
+		// a server with no such page answers with HTML, not JSON
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18089), 0);
+		server.start();
+		search(StartApp.launch(), "00100000001");
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertAlert("Oh no! ", "Ninjas trabajando, intente de nuevo...");
+		server.stop(0);
 		MainActivity activity = launchWithServer();
 		search(activity, "99999999999");
 		assertEquals("No se encontraron multas para la cedula 99999999999", page(activity));
