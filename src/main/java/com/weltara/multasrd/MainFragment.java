@@ -326,6 +326,8 @@ public class MainFragment extends Fragment {
 							.println("An Exception given because of UrlEncodedFormEntity argument :"
 									+ uee);
 					uee.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 				return null;
