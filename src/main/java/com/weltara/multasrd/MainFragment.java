@@ -190,7 +190,6 @@ public class MainFragment extends Fragment {
 			is_reset = Boolean.FALSE;
 		// esta visible
 		} else if (mSearchClearLayout.getVisibility() == View.VISIBLE){
-			is_reset = (mSearchClearLayout.getVisibility() == View.VISIBLE);
 			is_reset = Boolean.TRUE ;
 		} else {
 			is_reset = Boolean.FALSE ;
