@@ -242,8 +242,7 @@ public class MainFragment extends Fragment {
 
 	public String readIt(InputStream stream, int len) throws IOException,
 			UnsupportedEncodingException {
-		Reader reader = null;
-		reader = new InputStreamReader(stream);
+		Reader reader = new InputStreamReader(stream);
 		char[] buffer = new char[len];
 		reader.read(buffer);
 		return new String(buffer);
