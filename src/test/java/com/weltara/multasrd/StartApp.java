@@ -55,7 +55,7 @@ public class StartApp {
 	static MainActivity launch() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.weltara.multasrd");
-		MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		// the web view finishes loading each page it is given, as on a device
 		shadowOf((WebView) activity.findViewById(R.id.webview_consulta)).performSuccessfulPageLoadClientCallbacks();
 		return activity;
